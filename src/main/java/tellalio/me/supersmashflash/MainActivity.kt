@@ -30,7 +30,7 @@ class MainActivity : AppCompatActivity() {
     companion object {
         /**
          * Shared so the nested MyWebClient, which has no reference to the activity, can reach the
-         * view; it holds the WebView from the latest onCreate.
+         * view; it holds the WebView from the latest onCreate until onDestroy.
          */
         var webView: WebView? = null;
         /**
@@ -199,10 +199,10 @@ class MainActivity : AppCompatActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back steps through the WebView history first, and otherwise finishes the activity,
-            // even from the home screen.
+            // Back steps through the WebView history while a game is shown, and otherwise
+            // finishes the activity, even from the home screen.
             if (webView != null) {
-                if (webView?.canGoBack() == true) {
+                if (webView?.visibility == View.VISIBLE && webView?.canGoBack() == true) {
                     webView!!.goBack()
                     return true
                 }
@@ -210,6 +210,11 @@ class MainActivity : AppCompatActivity() {
             finish()
         }
         return super.onKeyDown(keyCode, event)
+    }
+
+    override fun onDestroy() {
+        webView = null
+        super.onDestroy()
     }
 
     fun openWebLink(fullLink: String) {

@@ -100,14 +100,19 @@ class MainActivityTest {
     }
 
     @Test
-    fun backStepsThroughWebViewHistoryThenFinishes() {
-        shadowOf(webView).pushEntryToHistory(gameUrl("super-smash-flash"))
-        shadowOf(webView).pushEntryToHistory("https://games.example/next")
+    fun backStepsThroughGameHistoryThenFinishesFromHome() {
+        click(R.id.playGame)
+        listOf(gameUrl("super-smash-flash"), "https://games.example/next", "about:blank")
+            .forEach { shadowOf(webView).pushEntryToHistory(it) }
         val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back))
         assertEquals(1, shadowOf(webView).goBackInvocations)
         assertFalse(activity.isFinishing)
+        click(R.id.backGame)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back)
+        assertEquals(1, shadowOf(webView).goBackInvocations)
         assertTrue(activity.isFinishing)
     }
 
