@@ -37,7 +37,7 @@ class MainActivity : AppCompatActivity() {
          * Set to true once the loading background has been removed and never reset here, so the
          * removal runs at most once per process after it fires.
          */
-        var isSplashOn = false
+        var isSplashCleared = false
     }
 
     // Interstitial Advertisement
@@ -227,12 +227,12 @@ class MainActivity : AppCompatActivity() {
     class MyWebClient : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String) {
             // Removes the loading background once, a while after the first page has finished
-            if (!MainActivity.isSplashOn) {
+            if (!MainActivity.isSplashCleared) {
                 Handler(Looper.getMainLooper()).postDelayed({
                     Log.i("tag", "This'll run 10 seconds later")
                     MainActivity.webView?.setBackgroundDrawable(null)
                     MainActivity.webView?.setBackgroundColor(Color.TRANSPARENT)
-                    MainActivity.isSplashOn = true;
+                    MainActivity.isSplashCleared = true;
                 }, 3000)
             }
             super.onPageFinished(view, url)

@@ -30,7 +30,7 @@ class MainActivityTest {
 
     @After
     fun resetSplash() {
-        MainActivity.isSplashOn = false
+        MainActivity.isSplashCleared = false
     }
 
     private fun click(id: Int) {
