@@ -60,7 +60,6 @@ class MainActivity : AppCompatActivity() {
         gameWebView.settings.setLoadsImagesAutomatically(true)
         gameWebView.settings.javaScriptEnabled = true
         gameWebView.settings.domStorageEnabled = true
-        gameWebView.settings.setLoadsImagesAutomatically(true)
         gameWebView.setBackgroundColor(Color.TRANSPARENT);
         // This loading image stays behind the page until MyWebClient clears it after the first
         // finished page.
