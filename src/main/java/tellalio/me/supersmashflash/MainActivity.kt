@@ -125,7 +125,7 @@ class MainActivity : AppCompatActivity() {
             gameWebView.loadUrl("https://games.example/embed/super-smash-flash?webview")
         }
         backButton.setOnClickListener {
-            val builder = android.app.AlertDialog.Builder(this)
+            val builder = AlertDialog.Builder(this)
             // Tapping outside the dialog dismisses it, the same as IGNORE.
             builder.setCancelable(true)
             builder.setTitle("CONFIRM ACTION")
